@@ -1,0 +1,390 @@
+package com.zenbeza.voicechanger;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmetix.voice.changer.effect.R;
+import com.evmetix.voice.changer.effect.eu_consent_Helper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lists the saved recordings found under mRootPath + fileDirectory. All rows share one play state
+ * through the static activeView, handler and r, and through MyAudioSoundActivity.mPlayer.
+ */
+public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAdapter.ItemViewHolder> {
+
+
+    Context mContext;
+    String names[];
+    /**
+     * The play button of the row that is playing, or null when none is. Its tag is "play" when
+     * idle and "pause" while playing.
+     */
+    static ImageView activeView;
+    int soundEffectIndex = 0;
+    int activePos = -1;
+    int meterStep = 100;
+    private final String[] values;
+
+    static String fileDirectory = "/Kingdom/voicechanger/";
+
+    public static Handler handler = new Handler();
+    /**
+     * The path that deleteSound removes. Every bind overwrites it, so the delete click sets it
+     * again just before opening the dialog.
+     */
+    public static String song = "";
+
+    /**
+     * Posted for the length of the clip. It returns the active row to the play icon, then stops
+     * and resets the player so it can take a new data source. It does nothing if the player is no
+     * longer playing.
+     */
+    public static final Runnable r = new Runnable() {
+        public void run() {
+            if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
+                activeView.setTag("play");
+                activeView.setImageResource(R.drawable.play_work_icon);
+                activeView = null;
+
+                MyAudioSoundActivity.mPlayer.stop();
+                MyAudioSoundActivity.mPlayer.reset();
+            }
+        }
+    };
+
+
+    public SoundFileListAdapter(Context context) {
+        this.mContext = context;
+        names = readSavedFiles();
+        // Both names refer to the same array, so a position indexes both alike.
+        values = names;
+
+        // The empty builder replaces the VM policy with one that has no detections. That includes
+        // the file-Uri exposure check, which the plain path Uri from shareSound would otherwise
+        // trigger on newer Android versions.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+    }
+
+    @Override
+    public int getItemCount() {
+        return names.length;
+    }
+
+
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        RelativeLayout main_row;
+        TextView txtSoundName, txtSoundTime;
+        ImageView delete_option, play_sound, sound_img, share_option;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+
+            main_row = itemView.findViewById(R.id.main_row);
+            txtSoundName = itemView.findViewById(R.id.txtSoundName);
+            txtSoundTime = itemView.findViewById(R.id.txtSoundTime);
+            play_sound = itemView.findViewById(R.id.play_sound);
+            delete_option = itemView.findViewById(R.id.delete_option);
+            share_option = itemView.findViewById(R.id.share_option);
+            sound_img = itemView.findViewById(R.id.sound_img);
+        }
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_file_item_sound, parent, false);
+        return new ItemViewHolder(item);
+    }
+
+    /**
+     * File names are read as name_year_month_day_hour_minute_x_effect.ext. Splitting on "." keeps
+     * only the text before the first dot. Splitting on "_" must give at least eight fields: index
+     * 7 is the effect number and index 6 is never read. So the name part must not contain "." or
+     * "_".
+     */
+    @Override
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+
+        String arr[] = names[position].split("\\.");
+        String filename = arr[0];
+
+        String splt[] = filename.split("_");
+
+        if (splt.length == 1) {
+            holder.txtSoundName.setText(splt[0]);
+        }
+
+        String fileName = splt[0];
+        String year = splt[1];
+        String month = splt[2];
+        String date = splt[3];
+        String hour = splt[4];
+        String minute = splt[5];
+
+        // Single-digit values are padded, so hour 9 and minute 5 show as "09:05". Day and month
+        // are shown as stored, in day/month/year order.
+        if (hour.length() == 1) {
+            hour = "0" + hour;
+        }
+        if (minute.length() == 1) {
+            minute = "0" + minute;
+        }
+        String time = hour + ":" + minute + " " + date + "/" + month + "/" + year;
+        holder.txtSoundName.setText(fileName);
+        holder.txtSoundTime.setText(time);
+
+        song = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + names[position];
+
+        // Effect numbers 0 to 23 each pick an icon. Any other number leaves whatever icon the
+        // recycled view showed before.
+        soundEffectIndex = Integer.parseInt(splt[7]);
+
+        if (soundEffectIndex == 0)
+            holder.sound_img.setImageResource(R.drawable.normal_icon);
+        if (soundEffectIndex == 1)
+            holder.sound_img.setImageResource(R.drawable.drunk_icon);
+        if (soundEffectIndex == 2)
+            holder.sound_img.setImageResource(R.drawable.squirrel_icon);
+        if (soundEffectIndex == 3)
+            holder.sound_img.setImageResource(R.drawable.backward_icon);
+        if (soundEffectIndex == 4)
+            holder.sound_img.setImageResource(R.drawable.cave_icon);
+        if (soundEffectIndex == 5)
+            holder.sound_img.setImageResource(R.drawable.helium_icon);
+        if (soundEffectIndex == 6)
+            holder.sound_img.setImageResource(R.drawable.hexafluoride_icon);
+        if (soundEffectIndex == 7)
+            holder.sound_img.setImageResource(R.drawable.robot_icon);
+        if (soundEffectIndex == 8)
+            holder.sound_img.setImageResource(R.drawable.lowbattery_icon);
+        if (soundEffectIndex == 9)
+            holder.sound_img.setImageResource(R.drawable.telephone_icon);
+        if (soundEffectIndex == 10)
+            holder.sound_img.setImageResource(R.drawable.alien_icon);
+        if (soundEffectIndex == 11)
+            holder.sound_img.setImageResource(R.drawable.monster_icon);
+        if (soundEffectIndex == 12)
+            holder.sound_img.setImageResource(R.drawable.kids_icon);
+        if (soundEffectIndex == 13)
+            holder.sound_img.setImageResource(R.drawable.bathroom_icon);
+        if (soundEffectIndex == 14)
+            holder.sound_img.setImageResource(R.drawable.radio_icon);
+        if (soundEffectIndex == 15)
+            holder.sound_img.setImageResource(R.drawable.death_icon);
+        if (soundEffectIndex == 16)
+            holder.sound_img.setImageResource(R.drawable.cartoon_icon);
+        if (soundEffectIndex == 17)
+            holder.sound_img.setImageResource(R.drawable.chorus_icon);
+        if (soundEffectIndex == 18)
+            holder.sound_img.setImageResource(R.drawable.underwater_icon);
+        if (soundEffectIndex == 19)
+            holder.sound_img.setImageResource(R.drawable.fast_icon);
+        if (soundEffectIndex == 20)
+            holder.sound_img.setImageResource(R.drawable.wolf_icon);
+        if (soundEffectIndex == 21)
+            holder.sound_img.setImageResource(R.drawable.bee_icon);
+        if (soundEffectIndex == 22)
+            holder.sound_img.setImageResource(R.drawable.fan_icon);
+        if (soundEffectIndex == 23)
+            holder.sound_img.setImageResource(R.drawable.space_icon);
+
+
+        holder.play_sound.setImageResource(R.drawable.play_work_icon);
+        holder.play_sound.setTag("play");
+
+        holder.main_row.setVisibility(View.VISIBLE);
+
+        holder.play_sound.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // == compares references. It works only because every tag in this class is set
+                // from a string literal, and equal literals are the same interned object.
+                if (holder.play_sound.getTag() == "play") {
+                    // When another row is playing, its icon is reset, the player is stopped, and
+                    // its pending r is cancelled before this row takes over.
+                    if (activeView != null && position != activePos) {
+                        activeView.setTag("play");
+                        activeView.setImageResource(R.drawable.play_work_icon);
+                        if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
+                            MyAudioSoundActivity.mPlayer.stop();
+                            MyAudioSoundActivity.mPlayer.reset();
+                        }
+                        handler.removeCallbacks(r);
+                    }
+
+                    holder.play_sound.setImageResource(R.drawable.stop_work_icon);
+                    holder.play_sound.setTag("pause");
+                    activeView = holder.play_sound;
+                    activePos = position;
+                    try {
+                        // setDataSource needs an idle player. Every stop path in this class calls
+                        // reset right after stop to get there.
+                        MyAudioSoundActivity.mPlayer.setDataSource((MyAudioSoundActivity.mRootPath) + (fileDirectory) + (values[position]));
+                        MyAudioSoundActivity.mPlayer.prepare();
+                        MyAudioSoundActivity.mPlayer.start();
+                        // The delay is the clip length in milliseconds; a 4200 ms clip runs r 4.2
+                        // seconds later.
+                        handler.postDelayed(r, MyAudioSoundActivity.mPlayer.getDuration());
+                    } catch (Exception e) {
+                    }
+
+                } else {
+                    // The pending r is cancelled first, so it cannot act on the row being cleared.
+                    handler.removeCallbacks(r);
+                    activeView.setTag("play");
+                    activeView.setImageResource(R.drawable.play_work_icon);
+                    activeView = null;
+                    activePos = -1;
+
+                    if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
+                        MyAudioSoundActivity.mPlayer.stop();
+                        MyAudioSoundActivity.mPlayer.reset();
+                    }
+                }
+            }
+        });
+
+
+        holder.delete_option.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the file to delete is the one of this row
+                song = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + names[position];
+                DeleteDialog(mContext);
+            }
+        });
+
+        holder.share_option.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String str = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + (names[position]);
+                shareSound(str);
+                Log.e("String share", str);
+            }
+        });
+    }
+
+    /**
+     * Only a successful delete stops playback, cancels r and reloads the list through CallAgain.
+     * If the delete fails, nothing changes and no message is shown.
+     */
+    public static void deleteSound() {
+        File del = new File(song);
+
+        if (del.delete()) {
+            if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
+                MyAudioSoundActivity.mPlayer.stop();
+                MyAudioSoundActivity.mPlayer.reset();
+            }
+            handler.removeCallbacks(r);
+            MyAudioSoundActivity.CallAgain();
+        }
+    }
+
+    public void shareSound(String str){
+
+        Uri myUri = Uri.parse(str);
+
+        final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("audio/*");
+        intent.putExtra(Intent.EXTRA_STREAM,myUri);
+        mContext.startActivity(Intent.createChooser(intent, "Share Sound File"));
+    }
+
+
+    /**
+     * Returns only the names of plain files, newest first. If the directory is missing or
+     * unreadable, listFiles gives null and the list has zero rows.
+     */
+    public String[] readSavedFiles() {
+        File directory = new File((MyAudioSoundActivity.mRootPath) + (fileDirectory));
+        ArrayList<String> results = new ArrayList<String>();
+
+        File[] temp = directory.listFiles();
+        if (temp != null && temp.length > 1) {
+            Arrays.sort(temp, new Comparator<File>() {
+                public int compare(File f1, File f2) {
+                    // newest first
+                    return Long.compare(f2.lastModified(), f1.lastModified());
+                }
+            });
+        }
+        if (temp != null) {
+            for (File file : temp) {
+                if (file.isFile())
+                    results.add(file.getName());
+            }
+        }
+        return results.toArray(new String[results.size()]);
+    }
+
+    /**
+     * Static, so it needs only a context. It deletes whatever path song holds at the moment Delete
+     * is tapped.
+     */
+    public static void DeleteDialog(final Context context) {
+
+        final Dialog conform_dialog = new Dialog(context, R.style.TransparentBackground);
+        conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        conform_dialog.setContentView(R.layout.dialog_delete);
+
+        final Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_hader = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+
+        Typeface font_bold = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
+        btn_yes.setTypeface(font_bold);
+        btn_no.setTypeface(font_bold);
+        txt_hader.setTypeface(font_bold);
+        txt_message.setTypeface(font_bold);
+
+        txt_hader.setText("Delete");
+        txt_message.setText("Are you sure you want to delete this file?");
+
+        btn_yes.setText("Delete");
+        btn_yes.setTextColor(context.getResources().getColor(R.color.eu_consent_material_red));
+
+        btn_no.setText("Cancel");
+
+        btn_yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before deleting, so it closes whether or not the delete
+                // succeeds.
+                conform_dialog.dismiss();
+                deleteSound();
+            }
+        });
+
+        btn_no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                conform_dialog.dismiss();
+            }
+        });
+        conform_dialog.show();
+    }
+
+}
