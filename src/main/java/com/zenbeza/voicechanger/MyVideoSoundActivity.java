@@ -89,6 +89,8 @@ public class MyVideoSoundActivity extends AppCompatActivity {
         // it.
         final File file = new File(this.getExternalFilesDir(null).toString());
         mRootPath = file.toString();
+        // MyVideo_Sound_Adapter builds its paths from MyAudioSoundActivity's root.
+        MyAudioSoundActivity.mRootPath = mRootPath;
 
         // A missing or empty folder gives a zero-length array here, which shows the "no file"
         // text.

@@ -179,11 +179,17 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
 
     /**
      * The list is refreshed only when the delete succeeds; on failure the rows stay as they were.
+     * The refreshed list is the one of the screen that shows this adapter: My Creation's video tab
+     * or MyVideoSoundActivity.
      */
-    public static void deleteSound(String path) {
+    public static void deleteSound(Context context, String path) {
         File file = new File(path);
         if (file.delete()) {
-            MyVideoSoundActivity.CallAgain();
+            if (context instanceof MyAudioSoundActivity) {
+                MyAudioSoundActivity.CallAgain();
+            } else {
+                MyVideoSoundActivity.CallAgain();
+            }
         }
     }
 
@@ -259,7 +265,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
             @Override
             public void onClick(View view) {
                 conform_dialog.dismiss();
-                deleteSound(path);
+                deleteSound(context, path);
             }
         });
         btn_conform_no.setOnClickListener(new View.OnClickListener() {

@@ -380,9 +380,9 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
     /**
      * Shows the dialog on start and dismisses it on failure, success and finish. On success it
      * sets Show_Video_Ad before opening MyVideoSoundActivity. The task handle is kept in
-     * ffmpeg_task.
+     * ffmpeg_task. MySoundSelectionActivity hands it the command once the picture is picked.
      */
-    private void ExecuteFFMPEGTask(String[] command) {
+    void ExecuteFFMPEGTask(String[] command) {
 
 
         ffmpeg_task = FFmpeg.getInstance(context).execute(command, new ExecuteBinaryResponseHandler() {
