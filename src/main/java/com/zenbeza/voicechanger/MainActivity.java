@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             {2, 1, 0, 0, 0, 0, 3, 0.5f, 0, 1, 0},             // 1 Drunk
             {0.6f, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0},             // 2 Squirrel
             {1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0},                // 3 Backward
-            {1, 1, 250, 0.6f, 0, 0, 0, 0, 0, 1, 0},           // 4 Cave
+            {1, 1, 250, 0.6f, 0, 1500, 0, 0, 0, 1, 0},        // 4 Cave
             {1, 1.7f, 0, 0, 0, 0, 0, 0, 0, 1, 0},             // 5 Helium
             {1, 0.6f, 0, 0, 0, 0, 0, 0, 0, 1, 0},             // 6 Hexafluoride
             {10f / 9, 1, 0, 0, 0, 0, 0, 0, 50, 1, 0},         // 7 Robot
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             {2, 1, 300, 0.5f, 0, 0, 0, 0, 0, 1, 0},           // 20 Wolf
             {5f / 9, 1, 0, 0, 0, 0, 40, 0.7f, 0, 1, 0},       // 21 Bee
             {1, 1, 0, 0, 0, 0, 20, 0.9f, 0, 1, 0},            // 22 Fan
-            {1, 1, 400, 0.5f, 0, 0, 0, 0, 0, 1, 1},           // 23 Space
+            {1, 1, 400, 0.5f, 0, 0, 0, 0, 30, 1, 1},          // 23 Space
     };
 
     private static short[] voice = new short[0];
