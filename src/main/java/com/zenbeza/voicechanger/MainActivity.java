@@ -257,8 +257,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (recording) {
-            StopRecording();
+        if (recorder != null) {
+            recording = false;
+            recorder.release();
         }
         StopPlaySound();
         released = true;
