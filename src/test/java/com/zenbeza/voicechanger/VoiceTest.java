@@ -18,6 +18,7 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -269,6 +270,15 @@ public class VoiceTest {
         assertTrue(screen.isFinishing());
         assertFalse(main.isFinishing());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
+
+        // back on the recorder, a recording that got no samples opens nothing
+        TextView button = main.findViewById(R.id.record_btn);
+        shadowOf(main).clearNextStartedActivities();
+        button.performClick();
+        assertEquals("Stop", button.getText().toString());
+        button.performClick();
+        assertEquals("Record", button.getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // a picked file: yes closes the decoder screen as well
         App_Selection_Activity.From_SD = true;
