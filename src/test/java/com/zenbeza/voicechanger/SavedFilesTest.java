@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,13 +67,6 @@ public class SavedFilesTest {
                 .putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(data.length).put(data);
         return wav.array();
-    }
-
-    private static View row(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.rv_sound);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static int rows(Activity screen) {
@@ -112,37 +106,37 @@ public class SavedFilesTest {
         MyAudioSoundActivity screen = Robolectric.buildActivity(MyAudioSoundActivity.class).setup().get();
 
         assertEquals(2, rows(screen));
-        assertEquals("World", text(row(screen, 0), R.id.txtSoundName));
-        assertEquals("18:30 17/12/2026", text(row(screen, 0), R.id.txtSoundTime));
-        assertEquals(R.drawable.fast_icon, icon(row(screen, 0), R.id.sound_img));
-        assertEquals("Hello", text(row(screen, 1), R.id.txtSoundName));
-        assertEquals("09:05 3/4/2026", text(row(screen, 1), R.id.txtSoundTime));
-        assertEquals(R.drawable.squirrel_icon, icon(row(screen, 1), R.id.sound_img));
+        assertEquals("World", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
+        assertEquals("18:30 17/12/2026", text(VoiceTest.row(screen, 0), R.id.txtSoundTime));
+        assertEquals(R.drawable.fast_icon, icon(VoiceTest.row(screen, 0), R.id.sound_img));
+        assertEquals("Hello", text(VoiceTest.row(screen, 1), R.id.txtSoundName));
+        assertEquals("09:05 3/4/2026", text(VoiceTest.row(screen, 1), R.id.txtSoundTime));
+        assertEquals(R.drawable.squirrel_icon, icon(VoiceTest.row(screen, 1), R.id.sound_img));
         assertEquals(View.GONE, screen.findViewById(R.id.nofile_found_txt).getVisibility());
 
         // play, stop, and the reset at the end of the sound
-        row(screen, 0).findViewById(R.id.play_sound).performClick();
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
         assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
-        assertEquals(R.drawable.stop_work_icon, icon(row(screen, 0), R.id.play_sound));
-        row(screen, 0).findViewById(R.id.play_sound).performClick();
+        assertEquals(R.drawable.stop_work_icon, icon(VoiceTest.row(screen, 0), R.id.play_sound));
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
         assertFalse(MyAudioSoundActivity.mPlayer.isPlaying());
-        assertEquals(R.drawable.play_work_icon, icon(row(screen, 0), R.id.play_sound));
-        row(screen, 1).findViewById(R.id.play_sound).performClick();
+        assertEquals(R.drawable.play_work_icon, icon(VoiceTest.row(screen, 0), R.id.play_sound));
+        VoiceTest.row(screen, 1).findViewById(R.id.play_sound).performClick();
         assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("play", row(screen, 1).findViewById(R.id.play_sound).getTag());
+        assertEquals("play", VoiceTest.row(screen, 1).findViewById(R.id.play_sound).getTag());
 
-        row(screen, 0).findViewById(R.id.share_option).performClick();
+        VoiceTest.row(screen, 0).findViewById(R.id.share_option).performClick();
         Intent share = shared(screen);
         assertEquals("audio/*", share.getType());
         assertEquals(Uri.parse(world.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(screen, 1).findViewById(R.id.delete_option).performClick();
+        VoiceTest.row(screen, 1).findViewById(R.id.delete_option).performClick();
         confirmDelete();
         assertFalse(hello.exists());
         assertTrue(world.exists());
         assertEquals(1, rows(screen));
-        row(screen, 0).findViewById(R.id.delete_option).performClick();
+        VoiceTest.row(screen, 0).findViewById(R.id.delete_option).performClick();
         confirmDelete();
         assertEquals(0, rows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nofile_found_txt).getVisibility());
@@ -156,17 +150,17 @@ public class SavedFilesTest {
         MyAudioSoundActivity.mRootPath = null;
         MyVideoSoundActivity screen = Robolectric.buildActivity(MyVideoSoundActivity.class).setup().get();
         assertEquals(2, rows(screen));
-        assertEquals("Voice_Video 0", text(row(screen, 0), R.id.txtSoundName));
-        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.txtSoundTime).getVisibility());
+        assertEquals("Voice_Video 0", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
+        assertEquals(View.GONE, VoiceTest.row(screen, 0).findViewById(R.id.txtSoundTime).getVisibility());
 
-        row(screen, 0).findViewById(R.id.play_sound).performClick();
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
         assertEquals(PreviewVideo.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(newer.getPath(), eu_consent_Helper.My_Video_Preview_path);
 
-        row(screen, 1).findViewById(R.id.share_option).performClick();
+        VoiceTest.row(screen, 1).findViewById(R.id.share_option).performClick();
         assertEquals(Uri.parse(older.getPath()), shared(screen).getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(screen, 1).findViewById(R.id.delete_option).performClick();
+        VoiceTest.row(screen, 1).findViewById(R.id.delete_option).performClick();
         confirmDelete();
         assertFalse(older.exists());
         assertEquals(1, rows(screen));
@@ -176,7 +170,7 @@ public class SavedFilesTest {
         creation.findViewById(R.id.folder_video).performClick();
         assertFalse(eu_consent_Helper.Show_My_All_Audios);
         assertEquals(1, rows(creation));
-        row(creation, 0).findViewById(R.id.delete_option).performClick();
+        VoiceTest.row(creation, 0).findViewById(R.id.delete_option).performClick();
         confirmDelete();
         assertFalse(newer.exists());
         assertEquals(0, rows(creation));
@@ -191,16 +185,17 @@ public class SavedFilesTest {
         assertTrue(empty.isFinishing());
 
         File sound = write(new File(sounds, "Hello_2026_4_3_9_5_7_2.wav"), wav(), 1_000_000);
-        ByteArrayBuilder picture = new ByteArrayBuilder("P6\n64 48\n255\n");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        picture.writeBytes("P6\n64 48\n255\n".getBytes());
         for (int i = 0; i < 64 * 48; i++) {
-            picture.add((byte) 200, (byte) (i % 64 * 4), (byte) 40);
+            picture.writeBytes(new byte[]{(byte) 200, (byte) (i % 64 * 4), 40});
         }
-        File image = write(new File(app.getFilesDir(), "picture.ppm"), picture.bytes(), 1_000_000);
+        File image = write(new File(app.getFilesDir(), "picture.ppm"), picture.toByteArray(), 1_000_000);
 
         MySoundSelectionActivity screen = Robolectric.buildActivity(MySoundSelectionActivity.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.nofile_found_txt).getVisibility());
-        assertEquals("Hello", text(row(screen, 0), R.id.txtSoundName));
-        row(screen, 0).findViewById(R.id.select_option).performClick();
+        assertEquals("Hello", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
+        VoiceTest.row(screen, 0).findViewById(R.id.select_option).performClick();
         assertEquals(sound.getPath(), eu_consent_Helper.Select_Sound_Path);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -255,22 +250,5 @@ public class SavedFilesTest {
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
-    }
-
-    /** The bytes of a small picture file. */
-    private static class ByteArrayBuilder {
-        private final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-
-        ByteArrayBuilder(String header) {
-            out.writeBytes(header.getBytes());
-        }
-
-        void add(byte... values) {
-            out.writeBytes(values);
-        }
-
-        byte[] bytes() {
-            return out.toByteArray();
-        }
     }
 }

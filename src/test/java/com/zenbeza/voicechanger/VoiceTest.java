@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -101,7 +102,8 @@ public class VoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(SelectSoundActivity screen, int position) {
+    /** The row of a list screen's rv_sound at this position, laid out. */
+    static View row(Activity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.rv_sound);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
