@@ -421,8 +421,9 @@ public class MainActivity extends AppCompatActivity {
             }
             int out = codec.dequeueOutputBuffer(info, 10000);
             if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                rate = codec.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                channels = codec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                MediaFormat output = codec.getOutputFormat();
+                rate = output.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                channels = output.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             } else if (out >= 0) {
                 byte[] chunk = new byte[info.size];
                 ByteBuffer buffer = codec.getOutputBuffer(out);
