@@ -151,6 +151,7 @@ public class SavedFilesTest {
         MyVideoSoundActivity screen = Robolectric.buildActivity(MyVideoSoundActivity.class).setup().get();
         assertEquals(2, rows(screen));
         assertEquals("Voice_Video 0", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
+        assertEquals(R.drawable.play_work_icon, icon(VoiceTest.row(screen, 0), R.id.play_sound));
         assertEquals(View.GONE, VoiceTest.row(screen, 0).findViewById(R.id.txtSoundTime).getVisibility());
 
         VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
@@ -224,6 +225,10 @@ public class SavedFilesTest {
         View play = preview.findViewById(R.id.back_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, play.getVisibility());
+        // with no ad shown, Back stays at the top and the video fills the space above the buttons
+        View back = preview.findViewById(R.id.rel_back), videoView = preview.findViewById(R.id.videoView1);
+        assertEquals(back.getBottom(), videoView.getTop());
+        assertTrue(videoView.getHeight() > back.getHeight());
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, play.getVisibility());
