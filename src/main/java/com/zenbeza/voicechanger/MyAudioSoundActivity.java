@@ -164,9 +164,8 @@ public class MyAudioSoundActivity extends AppCompatActivity {
             if (files.length > 1)
                 Arrays.sort(files, new Comparator<File>() {
                     public int compare(File f1, File f2) {
-                        // Sorts by last-modified time, descending; this comparator never returns
-                        // 0.
-                        return f1.lastModified() > f2.lastModified() ? -1 : 1;
+                        // Sorts by last-modified time, descending.
+                        return Long.compare(f2.lastModified(), f1.lastModified());
                     }
                 });
         }
@@ -194,7 +193,7 @@ public class MyAudioSoundActivity extends AppCompatActivity {
             if (files.length > 1)
                 Arrays.sort(files, new Comparator<File>() {
                     public int compare(File f1, File f2) {
-                        return f1.lastModified() > f2.lastModified() ? -1 : 1;
+                        return Long.compare(f2.lastModified(), f1.lastModified());
                     }
                 });
         }
@@ -308,6 +307,8 @@ public class MyAudioSoundActivity extends AppCompatActivity {
             admob_adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            // LoadAd runs on every resume, so the banner of the last one is replaced.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_adView, params);
 
             admob_interstitial = new InterstitialAd(this);
@@ -338,7 +339,6 @@ public class MyAudioSoundActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             BackScreen();
         } else {

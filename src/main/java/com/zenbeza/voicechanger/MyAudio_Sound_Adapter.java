@@ -59,12 +59,13 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
      * switches tracks removes it first, so it cannot cut off a later track.
      */
     public static Handler handler = new Handler();
-    // Resets the active play button and the player once playback has run its full duration
+    // Resets the active play button and the player once playback has run its full duration,
+    // also when the track has already ended on its own
     public static final Runnable stopRunnable = new Runnable() {
 
         @Override
         public void run() {
-            if(MyAudioSoundActivity.mPlayer  != null &&  MyAudioSoundActivity.mPlayer .isPlaying()) {
+            if(MyAudioSoundActivity.mPlayer  != null &&  activeView != null) {
 
                 activeView.setTag("play");
                 activeView.setImageResource(R.drawable.play_work_icon);
@@ -114,8 +115,11 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
 
         final String[] arr = xyz[0].split("_");
 
-        if (arr.length == 1) {
+        // A name without these parts, such as a file put there by hand, gets a hidden row.
+        if (arr.length < 8) {
             holder.txtSoundName.setText(arr[0]);
+            holder.main_row.setVisibility(View.GONE);
+            return;
         }
         final String appName = arr[0];
         String year = arr[1];
@@ -259,10 +263,11 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
                     activeView = holder.play_sound;
                     activePos = position;
 
-                    // setDataSource needs the player idle, either new or reset after stop as is
-                    // done elsewhere in this class.
+                    // setDataSource needs the player idle. The track before may have ended or
+                    // failed without a stop, so the player is reset first.
                     try {
                         String md_path = mRootPath + fileDirectory + values[position];
+                        MyAudioSoundActivity.mPlayer.reset();
                         MyAudioSoundActivity.mPlayer.setDataSource(md_path);
                         MyAudioSoundActivity.mPlayer.prepare();
                         MyAudioSoundActivity.mPlayer.start();
@@ -272,6 +277,10 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
                         handler.postDelayed( stopRunnable, MyAudioSoundActivity.mPlayer.getDuration());
 
                     } catch (Exception e) {
+                        // nothing plays, so the button goes back to play
+                        holder.play_sound.setTag("play");
+                        holder.play_sound.setImageResource(R.drawable.play_work_icon);
+                        activeView = null;
                     }
 
                 }else{
@@ -345,11 +354,11 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
 
 
     /**
-     * Shares the file through the system chooser, using a Uri parsed from the plain path.
+     * Shares the file through the system chooser, using the file Uri of the path.
      */
     public void shareSound(String dirPath) {
 
-        Uri soundUri = Uri.parse(dirPath);
+        Uri soundUri = Uri.fromFile(new File(dirPath));
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("audio/*");
         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, soundUri);
@@ -371,7 +380,7 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
             if (files.length > 1)
                 Arrays.sort(files, new Comparator<File>() {
                     public int compare(File f1, File f2) {
-                        return f1.lastModified() > f2.lastModified() ? -1 : 1;
+                        return Long.compare(f2.lastModified(), f1.lastModified());
                     }
                 });
         }

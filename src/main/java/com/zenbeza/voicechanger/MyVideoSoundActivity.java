@@ -127,11 +127,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {
                 public int compare(File f1, File f2) {
-                    if (f1.lastModified() > f2.lastModified()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
         }
@@ -244,6 +240,8 @@ public class MyVideoSoundActivity extends AppCompatActivity {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            // LoadAd runs on every resume, so the banner of the last one is replaced.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
 
 

@@ -76,7 +76,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
         values = names;
 
         // Installs a VM policy with no checks, which replaces whatever policy was set before;
-        // shareSound hands out a plain file path.
+        // shareSound hands out a file Uri.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
     }
@@ -194,9 +194,9 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
     }
 
     public void shareSound(String path) {
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("Video/*");
+        shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         mContext.startActivity(Intent.createChooser(shareIntent, "Share Video File"));
     }
@@ -215,11 +215,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {
                 public int compare(File f1, File f2) {
-                    if (f1.lastModified() > f2.lastModified()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
         }

@@ -229,6 +229,8 @@ public class SelectSoundActivity extends AppCompatActivity {
             );
 
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            // LoadAd runs on every resume, so the banner of the last one is replaced.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_banner, banner_params);
 
 

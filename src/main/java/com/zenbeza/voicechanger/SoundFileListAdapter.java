@@ -57,12 +57,12 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
 
     /**
      * Posted for the length of the clip. It returns the active row to the play icon, then stops
-     * and resets the player so it can take a new data source. It does nothing if the player is no
-     * longer playing.
+     * and resets the player so it can take a new data source, also when the clip has already
+     * ended on its own.
      */
     public static final Runnable r = new Runnable() {
         public void run() {
-            if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
+            if (MyAudioSoundActivity.mPlayer != null && activeView != null) {
                 activeView.setTag("play");
                 activeView.setImageResource(R.drawable.play_work_icon);
                 activeView = null;
@@ -81,7 +81,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         values = names;
 
         // The empty builder replaces the VM policy with one that has no detections. That includes
-        // the file-Uri exposure check, which the plain path Uri from shareSound would otherwise
+        // the file-Uri exposure check, which the file Uri from shareSound would otherwise
         // trigger on newer Android versions.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
@@ -131,8 +131,11 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
 
         String splt[] = filename.split("_");
 
-        if (splt.length == 1) {
+        // A name without the eight fields, such as a file put there by hand, gets a hidden row.
+        if (splt.length < 8) {
             holder.txtSoundName.setText(splt[0]);
+            holder.main_row.setVisibility(View.GONE);
+            return;
         }
 
         String fileName = splt[0];
@@ -238,8 +241,9 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                     activeView = holder.play_sound;
                     activePos = position;
                     try {
-                        // setDataSource needs an idle player. Every stop path in this class calls
-                        // reset right after stop to get there.
+                        // setDataSource needs an idle player. The clip before may have ended or
+                        // failed without a stop, so the player is reset first.
+                        MyAudioSoundActivity.mPlayer.reset();
                         MyAudioSoundActivity.mPlayer.setDataSource((MyAudioSoundActivity.mRootPath) + (fileDirectory) + (values[position]));
                         MyAudioSoundActivity.mPlayer.prepare();
                         MyAudioSoundActivity.mPlayer.start();
@@ -247,6 +251,10 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                         // seconds later.
                         handler.postDelayed(r, MyAudioSoundActivity.mPlayer.getDuration());
                     } catch (Exception e) {
+                        // nothing plays, so the row goes back to its play icon
+                        holder.play_sound.setTag("play");
+                        holder.play_sound.setImageResource(R.drawable.play_work_icon);
+                        activeView = null;
                     }
 
                 } else {
@@ -304,7 +312,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
 
     public void shareSound(String str){
 
-        Uri myUri = Uri.parse(str);
+        Uri myUri = Uri.fromFile(new File(str));
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("audio/*");

@@ -73,6 +73,13 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
         holder.play_sound.setImageResource(R.drawable.play_icon);
         holder.play_sound.setTag("play");
         holder.main_row.setVisibility(View.VISIBLE);
+        // The row that is playing keeps its stop icon when it is bound again after scrolling, so
+        // a tap on it stops it and cancels its reset.
+        if (activeView != null && position == active_pos) {
+            holder.play_sound.setImageResource(R.drawable.stop_icon);
+            holder.play_sound.setTag("pause");
+            activeView = holder.play_sound;
+        }
 
         // valuse_Save holds saved positions as decimal strings, so the lookup must also use
         // String.valueOf(position).

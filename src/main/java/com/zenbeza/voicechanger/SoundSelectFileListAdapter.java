@@ -103,14 +103,17 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         // File names are expected as parts joined by "_" before the first dot. Part 0 is the
-        // title, 1 year, 2 month, 3 day, 4 hour, 5 minute and 7 the effect type. Fewer than eight
-        // parts throws ArrayIndexOutOfBoundsException, and a non-numeric part 7 throws
-        // NumberFormatException. A title containing "_" or "." shifts or cuts the parts.
+        // title, 1 year, 2 month, 3 day, 4 hour, 5 minute and 7 the effect type. A name with fewer
+        // than eight parts, such as a file put there by hand, gets a hidden row; a non-numeric
+        // part 7 throws NumberFormatException. A title containing "_" or "." shifts or cuts the
+        // parts.
         String str = names[position].split("\\.")[0];
         String[] sound = str.split("_");
 
-        if (sound.length == 1) {
+        if (sound.length < 8) {
             holder.txtSoundName.setText(sound[0]);
+            holder.main_row.setVisibility(View.GONE);
+            return;
         }
 
         soundTitle = sound[0];
@@ -244,6 +247,9 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                     try {
                         // values and names refer to the same array.
                         String filePath = mRootPath + SoundSelectFileListAdapter.fileDirectory + values[position];
+                        // The clip before may have ended or failed without a stop, so the player
+                        // is reset to idle before it takes the new file.
+                        MySoundSelectionActivity.mPlayer.reset();
                         MySoundSelectionActivity.mPlayer.setDataSource(filePath);
                         MySoundSelectionActivity.mPlayer.prepare();
                         MySoundSelectionActivity.mPlayer.start();
@@ -251,7 +257,10 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                         // icon and frees the player for the next file.
                         handler.postDelayed(r, MySoundSelectionActivity.mPlayer.getDuration());
                     } catch (Exception ex) {
-
+                        // nothing plays, so the row goes back to its play icon
+                        holder.play_sound.setTag("play");
+                        holder.play_sound.setImageResource(R.drawable.play_work_icon);
+                        activeView = null;
                     }
                 } else {
                     // The pending r is cancelled first so it cannot act on the row chosen next.
@@ -280,12 +289,12 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
     }
 
     /**
-     * Acts only while the player is still playing. If playback has already ended, it leaves
-     * activeView and its icon as they are.
+     * Runs once the clip's length has passed, also when playback has already ended on its own: the
+     * row gets its play icon back and the player is stopped and reset.
      */
     public static final Runnable r = new Runnable() {
         public void run() {
-            if ( MySoundSelectionActivity.mPlayer!= null && MySoundSelectionActivity.mPlayer.isPlaying()) {
+            if ( MySoundSelectionActivity.mPlayer!= null && activeView != null) {
                 activeView.setTag("play");
                 activeView.setImageResource(R.drawable.play_work_icon);
                 activeView = null;
@@ -310,10 +319,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                 public int compare(File f1, File f2) {
                     long k = f1.lastModified();
                     long j = f2.lastModified();
-                    if (k > j) {
-                        return -1;
-                    } else
-                        return 1;
+                    return Long.compare(j, k);
 
                 }
             });

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,6 +72,10 @@ public class SavedFilesTest {
         return wav.array();
     }
 
+    private static void media(File file, ShadowMediaPlayer.MediaInfo info) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), info);
+    }
+
     private static int rows(Activity screen) {
         return ((RecyclerView) screen.findViewById(R.id.rv_sound)).getAdapter().getItemCount();
     }
@@ -96,14 +103,12 @@ public class SavedFilesTest {
         File hello = write(new File(sounds, "Hello_2026_4_3_9_5_7_2.wav"), wav(), 1_000_000);
         File world = write(new File(sounds, "World_2026_12_17_18_30_0_19.wav"), wav(), 2_000_000);
         videos.mkdirs();
-        for (File file : new File[]{hello, world}) {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(500, 0);
-            // as on a phone, the sound ends a little after its duration has passed since start()
-            info.scheduleBufferUnderrunAtOffset(100, 20);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), info);
-        }
+        media(hello, new ShadowMediaPlayer.MediaInfo(500, 0));
+        media(world, new ShadowMediaPlayer.MediaInfo(500, 0));
         eu_consent_Helper.Show_My_All_Audios = true;
         MyAudioSoundActivity screen = Robolectric.buildActivity(MyAudioSoundActivity.class).setup().get();
+        // as on a phone, a call in the wrong state throws
+        shadowOf(MyAudioSoundActivity.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         assertEquals(2, rows(screen));
         assertEquals("World", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
@@ -125,11 +130,27 @@ public class SavedFilesTest {
         assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("play", VoiceTest.row(screen, 1).findViewById(R.id.play_sound).getTag());
+        VoiceTest.row(screen, 1).findViewById(R.id.play_sound).performClick();
+        assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
+
+        // a sound that breaks off, then is stopped: the next one still plays
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(500, 0);
+        broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        media(world, broken);
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
+        VoiceTest.row(screen, 1).findViewById(R.id.play_sound).performClick();
+        assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
+        // a sound that cannot be opened does not show as playing
+        ShadowMediaPlayer.addException(DataSource.toDataSource(world.getPath()), new IOException("unreadable"));
+        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
+        assertEquals(R.drawable.play_work_icon, icon(VoiceTest.row(screen, 0), R.id.play_sound));
 
         VoiceTest.row(screen, 0).findViewById(R.id.share_option).performClick();
         Intent share = shared(screen);
         assertEquals("audio/*", share.getType());
-        assertEquals(Uri.parse(world.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(world), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         VoiceTest.row(screen, 1).findViewById(R.id.delete_option).performClick();
         confirmDelete();
@@ -140,6 +161,11 @@ public class SavedFilesTest {
         confirmDelete();
         assertEquals(0, rows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nofile_found_txt).getVisibility());
+
+        // a file not saved by the app is left out of the list
+        write(new File(sounds, "notes.txt"), new byte[]{1}, 1_000_000);
+        MyAudioSoundActivity.CallAgain();
+        assertEquals(View.GONE, VoiceTest.row(screen, 0).findViewById(R.id.main_row).getVisibility());
     }
 
     @Test
@@ -159,7 +185,7 @@ public class SavedFilesTest {
         assertEquals(newer.getPath(), eu_consent_Helper.My_Video_Preview_path);
 
         VoiceTest.row(screen, 1).findViewById(R.id.share_option).performClick();
-        assertEquals(Uri.parse(older.getPath()), shared(screen).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(older), shared(screen).getParcelableExtra(Intent.EXTRA_STREAM));
 
         VoiceTest.row(screen, 1).findViewById(R.id.delete_option).performClick();
         confirmDelete();
@@ -193,9 +219,25 @@ public class SavedFilesTest {
         }
         File image = write(new File(app.getFilesDir(), "picture.ppm"), picture.toByteArray(), 1_000_000);
 
+        write(new File(sounds, "notes.txt"), new byte[]{1}, 500_000);
+        media(sound, new ShadowMediaPlayer.MediaInfo(500, 0));
+
         MySoundSelectionActivity screen = Robolectric.buildActivity(MySoundSelectionActivity.class).setup().get();
+        shadowOf(MySoundSelectionActivity.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals(View.GONE, screen.findViewById(R.id.nofile_found_txt).getVisibility());
         assertEquals("Hello", text(VoiceTest.row(screen, 0), R.id.txtSoundName));
+        assertEquals(View.GONE, VoiceTest.row(screen, 1).findViewById(R.id.main_row).getVisibility());
+        // a preview plays to its end and can play again; one that cannot be opened shows as stopped
+        View play = VoiceTest.row(screen, 0).findViewById(R.id.play_sound);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("play", play.getTag());
+        play.performClick();
+        assertTrue(MySoundSelectionActivity.mPlayer.isPlaying());
+        play.performClick();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException("unreadable"));
+        play.performClick();
+        assertEquals("play", play.getTag());
         VoiceTest.row(screen, 0).findViewById(R.id.select_option).performClick();
         assertEquals(sound.getPath(), eu_consent_Helper.Select_Sound_Path);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -221,7 +263,8 @@ public class SavedFilesTest {
     public void previewPlaysSharesDeletesAndGoesHome() throws Exception {
         File video = write(new File(videos, "Hello_2026_4_3_9_5_7_2.mp4"), new byte[]{1}, 1_000_000);
         eu_consent_Helper.My_Video_Preview_path = video.getPath();
-        PreviewVideo preview = Robolectric.buildActivity(PreviewVideo.class).setup().get();
+        ActivityController<PreviewVideo> controller = Robolectric.buildActivity(PreviewVideo.class).setup();
+        PreviewVideo preview = controller.get();
         View play = preview.findViewById(R.id.back_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -236,10 +279,16 @@ public class SavedFilesTest {
         button(preview, "Share").performClick();
         Intent share = shared(preview);
         assertEquals("video/mp4", share.getType());
-        assertEquals(Uri.parse(video.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         button(preview, "Home").performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        // once the preview is gone, its play button is no longer updated
+        controller.pause().stop().destroy();
+        ((VideoView) videoView).pause();
+        play.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, play.getVisibility());
 
         preview = Robolectric.buildActivity(PreviewVideo.class).setup().get();
         button(preview, "Delete").performClick();

@@ -157,9 +157,13 @@ public class App_Selection_Activity extends Activity {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id is read as a number and appended to the public
-                // downloads uri, which is then queried below.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                // A numeric downloads document id is appended to the public downloads uri, which
+                // is then queried below. Other ids, such as "msf:12" on newer Android, keep the
+                // document uri.
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                } catch (NumberFormatException e) {
+                }
             } else if (isMediaDocument(uri)) {
                 // An id such as "audio:42" queries the audio collection with _id=42.
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
@@ -180,8 +184,7 @@ public class App_Selection_Activity extends Activity {
         // does an empty result.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = new String[]{"_data"};
-            try {
-                Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

@@ -139,7 +139,7 @@ public class PreviewVideo extends AppCompatActivity {
 	public void share(View v) {
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		Uri screenshotUri = Uri.parse(videofilepath);
+		Uri screenshotUri = Uri.fromFile(new File(videofilepath));
 
 		shareIntent.setType("video/mp4");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -163,6 +163,13 @@ public class PreviewVideo extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	// The play button check stops with the preview.
+	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(rrr);
+		super.onDestroy();
 	}
 
 	@Override
@@ -244,6 +251,8 @@ public class PreviewVideo extends AppCompatActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			// LoadAd runs on every resume, so the banner of the last one is replaced.
+			rel_ad_layout.removeAllViews();
 			rel_ad_layout.addView(adView, params);
 
 
@@ -302,9 +311,9 @@ public class PreviewVideo extends AppCompatActivity {
 
 
 	/**
-	 * Deletes the file, asks the media scanner to refresh the external storage root, then closes
-	 * the preview. From KitKat on, apps cannot send the mounted broadcast, so the scanner intent
-	 * is used instead. An exception skips the finish.
+	 * Deletes the file, asks the media scanner to drop it (before KitKat, to rescan the external
+	 * storage root), then closes the preview. From KitKat on, apps cannot send the mounted
+	 * broadcast, so the scanner intent is used instead. An exception skips the finish.
 	 */
 	private static void deleteVideo() {
 		try {
@@ -313,7 +322,7 @@ public class PreviewVideo extends AppCompatActivity {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
+				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);
 				activity.sendBroadcast(mediaScanIntent);
 			} else {

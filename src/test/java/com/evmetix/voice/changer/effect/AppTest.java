@@ -6,22 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.evmetix.voice.changer.effect.firebase.EveningReceiver;
@@ -29,7 +35,9 @@ import com.evmetix.voice.changer.effect.firebase.MorningReceiver;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.zenbeza.voicechanger.MainActivity;
 import com.zenbeza.voicechanger.MyAudioSoundActivity;
+import com.zenbeza.voicechanger.MyVideoSoundActivity;
 import com.zenbeza.voicechanger.MySoundSelectionActivity;
+import com.zenbeza.voicechanger.SelectSoundActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,6 +247,26 @@ public class AppTest {
         shadowOf(selection).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody/1")));
         assertNull(App_Selection_Activity.mRecordFile);
         assertNull(shadowOf(selection).getNextStartedActivity());
+
+        // a Downloads document whose id is not a number, as on newer Android: its own _data is read
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.name = AudioProvider.class.getName();
+        downloads.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(app, AudioProvider.class), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        shadowOf(selection).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "msf:12")));
+        assertEquals("/music/msf:12.mp3", App_Selection_Activity.mRecordFile);
+    }
+
+    @Test
+    public void eachScreenKeepsOneBannerAcrossResumes() {
+        set("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        for (Class<? extends Activity> screen : List.of(MyAudioSoundActivity.class, MyVideoSoundActivity.class, SelectSoundActivity.class, PreviewVideo.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.pause().resume();
+            assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.ad_layout)).getChildCount());
+        }
     }
 
     /** A picker's provider that knows each file by its _data path. */
