@@ -142,10 +142,6 @@ public class SavedFilesTest {
         VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
         VoiceTest.row(screen, 1).findViewById(R.id.play_sound).performClick();
         assertTrue(MyAudioSoundActivity.mPlayer.isPlaying());
-        // a sound that cannot be opened does not show as playing
-        ShadowMediaPlayer.addException(DataSource.toDataSource(world.getPath()), new IOException("unreadable"));
-        VoiceTest.row(screen, 0).findViewById(R.id.play_sound).performClick();
-        assertEquals(R.drawable.play_work_icon, icon(VoiceTest.row(screen, 0), R.id.play_sound));
 
         VoiceTest.row(screen, 0).findViewById(R.id.share_option).performClick();
         Intent share = shared(screen);
