@@ -79,17 +79,17 @@ public class MyAudioSoundActivity extends AppCompatActivity {
         // sets it to null, so every user must check for null.
         mPlayer = new MediaPlayer();
         //get widgets
-        nofile_found_txt = (TextView) findViewById(R.id.nofile_found_txt);
-        rv_sound = (RecyclerView) findViewById(R.id.rv_sound);
-        rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+        nofile_found_txt = findViewById(R.id.nofile_found_txt);
+        rv_sound = findViewById(R.id.rv_sound);
+        rel_back = findViewById(R.id.rel_back);
         rv_sound.hasFixedSize();
 
         rv_sound.setLayoutManager(new LinearLayoutManager(this));
         // Base folder for every path built below; the list methods depend on it being set first.
         mRootPath = getExternalFilesDir(null).toString();
 
-        folder_audio = (Button) findViewById(R.id.folder_audio);
-        folder_video = (Button) findViewById(R.id.folder_video);
+        folder_audio = findViewById(R.id.folder_audio);
+        folder_video = findViewById(R.id.folder_video);
 
         folder_audio.setBackgroundResource(R.drawable.btn_shape_round_right_normal);
         folder_video.setBackgroundResource(R.drawable.btn_shape_round_left_press);
@@ -281,7 +281,7 @@ public class MyAudioSoundActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -306,7 +306,7 @@ public class MyAudioSoundActivity extends AppCompatActivity {
             admob_adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             admob_adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             // LoadAd runs on every resume, so the banner of the last one is replaced.
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_adView, params);

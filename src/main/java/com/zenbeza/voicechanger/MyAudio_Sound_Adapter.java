@@ -407,13 +407,13 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_delete);
 
-        Button conform_btn_yes = (Button) conform_dialog
+        Button conform_btn_yes = conform_dialog
                 .findViewById(R.id.dialog_conform_btn_yes);
-        Button conform_btn_no = (Button) conform_dialog
+        Button conform_btn_no = conform_dialog
                 .findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) conform_dialog
+        TextView txt_header = conform_dialog
                 .findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog
+        TextView txt_message = conform_dialog
                 .findViewById(R.id.dialog_conform_txt_message);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(),eu_consent_Helper.roboto_font_path);
@@ -453,15 +453,15 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            main_row = (RelativeLayout) itemView.findViewById(R.id.main_row);
+            main_row = itemView.findViewById(R.id.main_row);
 
-            txtSoundName = (TextView) itemView.findViewById(R.id.txtSoundName);
+            txtSoundName = itemView.findViewById(R.id.txtSoundName);
 
-            txtSoundTime = (TextView) itemView.findViewById(R.id.txtSoundTime);
-            play_sound = (ImageView) itemView.findViewById(R.id.play_sound);
-            delete_option = (ImageView) itemView.findViewById(R.id.delete_option);
-            share_option = (ImageView) itemView.findViewById(R.id.share_option);
-            sound_img = (ImageView) itemView.findViewById(R.id.sound_img);
+            txtSoundTime = itemView.findViewById(R.id.txtSoundTime);
+            play_sound = itemView.findViewById(R.id.play_sound);
+            delete_option = itemView.findViewById(R.id.delete_option);
+            share_option = itemView.findViewById(R.id.share_option);
+            sound_img = itemView.findViewById(R.id.sound_img);
 
         }
     }

@@ -78,9 +78,9 @@ public class MyVideoSoundActivity extends AppCompatActivity {
 
         mPlayer = new MediaPlayer();
 
-        nofile_found_txt = (TextView) findViewById(R.id.nofile_found_txt);
-        rv_sound = (RecyclerView) findViewById(R.id.rv_sound);
-        rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+        nofile_found_txt = findViewById(R.id.nofile_found_txt);
+        rv_sound = findViewById(R.id.rv_sound);
+        rel_back = findViewById(R.id.rel_back);
 
         rv_sound.hasFixedSize();
         rv_sound.setLayoutManager(new LinearLayoutManager(this));
@@ -137,7 +137,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
                     asList.add(f.getName());
             }
         }
-        String[] mNames = (String[]) asList.toArray(new String[asList.size()]);
+        String[] mNames = asList.toArray(new String[asList.size()]);
         return mNames;
     }
 
@@ -208,7 +208,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -239,7 +239,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
             adView.loadAd(banner_adRequest);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             // LoadAd runs on every resume, so the banner of the last one is replaced.
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);

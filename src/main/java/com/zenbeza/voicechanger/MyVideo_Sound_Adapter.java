@@ -162,18 +162,18 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            main_row = (RelativeLayout) itemView.findViewById(R.id.main_row);
-            txtSoundName = (TextView) itemView.findViewById(R.id.txtSoundName);
-            txtSoundTime = (TextView) itemView.findViewById(R.id.txtSoundTime);
+            main_row = itemView.findViewById(R.id.main_row);
+            txtSoundName = itemView.findViewById(R.id.txtSoundName);
+            txtSoundTime = itemView.findViewById(R.id.txtSoundTime);
             // Video rows never show a duration.
             txtSoundTime.setVisibility(View.GONE);
 
-            play_sound = (ImageView) itemView.findViewById(R.id.play_sound);
+            play_sound = itemView.findViewById(R.id.play_sound);
 
-            delete_option = (ImageView) itemView.findViewById(R.id.delete_option);
-            share_option = (ImageView) itemView.findViewById(R.id.share_option);
+            delete_option = itemView.findViewById(R.id.delete_option);
+            share_option = itemView.findViewById(R.id.share_option);
 
-            sound_img = (ImageView) itemView.findViewById(R.id.sound_img);
+            sound_img = itemView.findViewById(R.id.sound_img);
         }
     }
 
@@ -225,7 +225,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
                     asList.add(f.getName());
             }
         }
-        String[] mNames = (String[]) asList.toArray(new String[asList.size()]);
+        String[] mNames = asList.toArray(new String[asList.size()]);
         return mNames;
     }
 
@@ -239,10 +239,10 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_delete);
 
-        Button btn_conform_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_conform_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_conform_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_conform_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
         btn_conform_yes.setTypeface(typeface);

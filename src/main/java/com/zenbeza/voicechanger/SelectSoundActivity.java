@@ -199,7 +199,7 @@ public class SelectSoundActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -228,7 +228,7 @@ public class SelectSoundActivity extends AppCompatActivity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
 
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             // LoadAd runs on every resume, so the banner of the last one is replaced.
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_banner, banner_params);

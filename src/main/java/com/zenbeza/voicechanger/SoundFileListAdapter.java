@@ -357,10 +357,10 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_delete);
 
-        final Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_hader = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_hader = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         Typeface font_bold = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
         btn_yes.setTypeface(font_bold);

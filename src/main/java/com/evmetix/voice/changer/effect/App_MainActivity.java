@@ -90,10 +90,10 @@ public class App_MainActivity extends Activity
         }
 
         /*Find*/
-        rel_startapp = (RelativeLayout) findViewById(R.id.rel_startapp);
-        rel_folder = (RelativeLayout) findViewById(R.id.rel_folder);
-        rel_video = (RelativeLayout) findViewById(R.id.rel_video);
-        setting_img = (ImageView) findViewById(R.id.setting_img);
+        rel_startapp = findViewById(R.id.rel_startapp);
+        rel_folder = findViewById(R.id.rel_folder);
+        rel_video = findViewById(R.id.rel_video);
+        setting_img = findViewById(R.id.setting_img);
         /*Find*/
 
         /*Click*/
@@ -222,16 +222,16 @@ public class App_MainActivity extends Activity
 
     private void Hide_Ad_Layout()
     {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(RelativeLayout.GONE);
 
-        rel_static_ad_layout = (RelativeLayout) findViewById(R.id.rel_staticad);
+        rel_static_ad_layout = findViewById(R.id.rel_staticad);
         rel_static_ad_layout.setVisibility(RelativeLayout.GONE);
     }
 
     private void Hide_Only_Ad_Layout()
     {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(RelativeLayout.GONE);
     }
 
@@ -240,7 +240,7 @@ public class App_MainActivity extends Activity
         // An exception here only prints a stack trace, so the screen still works without an ad.
         try
         {
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(RelativeLayout.VISIBLE);
 
 
@@ -260,7 +260,7 @@ public class App_MainActivity extends Activity
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd)
             {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 // Inflated without a parent; it is attached to the frame below.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
                 PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
@@ -340,11 +340,11 @@ public class App_MainActivity extends Activity
         adView.setAdvertiserView(AdvertiserView);
         adView.setCallToActionView(callToActionView);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         // The MediaView shows the main image or video, so the separate image view is always
         // hidden.
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
         mainImageView.setVisibility(View.GONE);
 
         ((TextView) headLineView).setText(unifiedNativeAd.getHeadline());

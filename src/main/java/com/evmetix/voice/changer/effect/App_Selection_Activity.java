@@ -75,8 +75,8 @@ public class App_Selection_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection);
 
-        rel_live = (RelativeLayout) findViewById(R.id.rel_live);
-        rel_audio_pic = (RelativeLayout) findViewById(R.id.rel_audio_pic);
+        rel_live = findViewById(R.id.rel_live);
+        rel_audio_pic = findViewById(R.id.rel_audio_pic);
 
         rel_live.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class App_Selection_Activity extends Activity {
     }
 
     private void HideViews() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -281,7 +281,7 @@ public class App_Selection_Activity extends Activity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
             LoadUnifiedNativeAd();
 

@@ -73,13 +73,13 @@ public class PreviewVideo extends AppCompatActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_preview_video);
-		play = (TextView) findViewById(R.id.back_play);
+		play = findViewById(R.id.back_play);
 
 
 
-		videoview = (VideoView) findViewById(R.id.videoView1);
+		videoview = findViewById(R.id.videoView1);
 
-		rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+		rel_back = findViewById(R.id.rel_back);
 		rel_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				onBackPressed();
@@ -221,7 +221,7 @@ public class PreviewVideo extends AppCompatActivity {
 	}
 
 	private void HideViews() {
-		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.GONE);
 	}
 
@@ -250,7 +250,7 @@ public class PreviewVideo extends AppCompatActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			rel_ad_layout = findViewById(R.id.ad_layout);
 			// LoadAd runs on every resume, so the banner of the last one is replaced.
 			rel_ad_layout.removeAllViews();
 			rel_ad_layout.addView(adView, params);
@@ -270,10 +270,10 @@ public class PreviewVideo extends AppCompatActivity {
 		Button btnYes, btnNo;
 		TextView txtHeader, txtMessage;
 
-		btnYes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-		btnNo = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-		txtHeader = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-		txtMessage = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+		btnYes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+		btnNo = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+		txtHeader = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+		txtMessage = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
 		Typeface font = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
 		btnYes.setTypeface(font);
