@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     static float timeBattery;
     static boolean saving, released;
     /** Posted by SoundListAdapter once a save's delay has passed: the save is over. */
-    static Runnable r = new Runnable() {
+    static Runnable saveDone = new Runnable() {
         public void run() {
             saving = false;
             SelectSoundActivity.saveDialog.dismiss();

@@ -156,8 +156,8 @@ public class MyAudioSoundActivity extends AppCompatActivity {
 
     //get Audio files
     public static String[] readAudioSavedFiles() {
-        String yourDir = mRootPath + fileDirectory;
-        File f = new File(yourDir);
+        String folderPath = mRootPath + fileDirectory;
+        File f = new File(folderPath);
         ArrayList<String> s = new ArrayList<>();
         File[] files = f.listFiles();
         if (files != null) {
@@ -185,8 +185,8 @@ public class MyAudioSoundActivity extends AppCompatActivity {
     //get Video files
     public static String[] readVideoSavedFiles() {
         // Videos are kept in the Voice_Video subfolder of the audio folder.
-        String yourDir = mRootPath + fileDirectory + "Voice_Video";
-        File f = new File(yourDir.toString());
+        String folderPath = mRootPath + fileDirectory + "Voice_Video";
+        File f = new File(folderPath.toString());
         ArrayList<String> s = new ArrayList<>();
         File[] files = f.listFiles();
         if (files != null) {

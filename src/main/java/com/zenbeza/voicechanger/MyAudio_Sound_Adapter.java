@@ -111,22 +111,22 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
         // The name is split on dots, and the part before the first dot is split on underscores.
         // Index 0 is the name shown, 1 to 5 are year, month, day, hour and minute, and 7 is the
         // effect index. Each name needs at least eight such parts.
-        final String[] xyz = names[position].split("\\.");
+        final String[] dotParts = names[position].split("\\.");
 
-        final String[] arr = xyz[0].split("_");
+        final String[] parts = dotParts[0].split("_");
 
         // A name without these parts, such as a file put there by hand, gets a hidden row.
-        if (arr.length < 8) {
-            holder.txtSoundName.setText(arr[0]);
+        if (parts.length < 8) {
+            holder.txtSoundName.setText(parts[0]);
             holder.main_row.setVisibility(View.GONE);
             return;
         }
-        final String appName = arr[0];
-        String year = arr[1];
-        String month = arr[2];
-        String date = arr[3];
-        String hour = arr[4];
-        String minute = arr[5];
+        final String soundName = parts[0];
+        String year = parts[1];
+        String month = parts[2];
+        String date = parts[3];
+        String hour = parts[4];
+        String minute = parts[5];
 
         // One-digit parts are zero-padded, so hour "9" and minute "5" show as "09:05".
         if (hour.length() == 1) {
@@ -137,7 +137,7 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
         }
 
         final String timeText = hour + ":" + minute + " " + date + "/" + month + "/" + year;
-        holder.txtSoundName.setText(appName);
+        holder.txtSoundName.setText(soundName);
         holder.txtSoundTime.setText(timeText);
 
         // Overwritten on every bind; the delete button sets it again before use.
@@ -145,7 +145,7 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
 
         // Effect index 0 to 23 picks the row icon. Any other value leaves whatever icon this
         // reused holder showed before.
-        effectIndex = Integer.parseInt(arr[7]);
+        effectIndex = Integer.parseInt(parts[7]);
 
         if (effectIndex == 0) {
             holder.sound_img.setImageResource(R.drawable.normal_icon);
@@ -266,9 +266,9 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
                     // setDataSource needs the player idle. The track before may have ended or
                     // failed without a stop, so the player is reset first.
                     try {
-                        String md_path = mRootPath + fileDirectory + values[position];
+                        String filePath = mRootPath + fileDirectory + values[position];
                         MyAudioSoundActivity.mPlayer.reset();
-                        MyAudioSoundActivity.mPlayer.setDataSource(md_path);
+                        MyAudioSoundActivity.mPlayer.setDataSource(filePath);
                         MyAudioSoundActivity.mPlayer.prepare();
                         MyAudioSoundActivity.mPlayer.start();
 
@@ -372,8 +372,8 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
     public String[] readSavedFiles() {
 
 
-        String yourDir = mRootPath + fileDirectory;
-        File f = new File(yourDir);
+        String folderPath = mRootPath + fileDirectory;
+        File f = new File(folderPath);
         ArrayList<String> s = new ArrayList<>();
         File[] files = f.listFiles();
         if (files != null) {

@@ -118,11 +118,11 @@ public class MyVideoSoundActivity extends AppCompatActivity {
      * (for example, the folder does not exist), the result is an empty array, never null.
      */
     public static String[] readSavedFiles() {
-        String mFilename = mRootPath + fileDirectory + "Voice_Video";
-        File fContainer = new File(mFilename.toString());
+        String folderPath = mRootPath + fileDirectory + "Voice_Video";
+        File folder = new File(folderPath.toString());
         List<String> asList = new ArrayList<String>();
         File[] mFiles;
-        mFiles = fContainer.listFiles();
+        mFiles = folder.listFiles();
         // newest files first
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {

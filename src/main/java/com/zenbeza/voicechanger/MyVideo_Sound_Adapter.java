@@ -206,11 +206,11 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
      * MyAudioSoundActivity.mRootPath.
      */
     public String[] readSavedFiles() {
-        String mFilename = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video";
-        File fContainer = new File(mFilename.toString());
+        String folderPath = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video";
+        File folder = new File(folderPath.toString());
         List<String> asList = new ArrayList<String>();
         File[] mFiles;
-        mFiles = fContainer.listFiles();
+        mFiles = folder.listFiles();
         // newest files first
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {

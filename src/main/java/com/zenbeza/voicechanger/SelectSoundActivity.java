@@ -39,7 +39,7 @@ public class SelectSoundActivity extends AppCompatActivity {
      * Cleared on every onCreate, so entries left from an earlier visit never enable the next
      * button.
      */
-    public static ArrayList<String> valuse_Save = new ArrayList<>();
+    public static ArrayList<String> values_Save = new ArrayList<>();
     static RelativeLayout rel_next;
     static RecyclerView rv_sound;
     RelativeLayout rel_ad_layout;
@@ -59,13 +59,13 @@ public class SelectSoundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_soundlist);
 
-        valuse_Save.clear();
+        values_Save.clear();
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
         saveDialog = new SaveSoundDialog(this);
 
         rel_back = findViewById(R.id.rel_back);
         rel_next = findViewById(R.id.rel_next);
-        // Stays hidden until CallAgain finds at least one entry in valuse_Save.
+        // Stays hidden until CallAgain finds at least one entry in values_Save.
         rel_next.setVisibility(View.GONE);
         rel_next.startAnimation(fadeAnimation);
         rv_sound = findViewById(R.id.rv_sound);
@@ -107,14 +107,14 @@ public class SelectSoundActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the adapter to reload the list, and shows the next button once valuse_Save has
+     * Rebuilds the adapter to reload the list, and shows the next button once values_Save has
      * entries. Nothing here hides the button again.
      */
     public static void CallAgain() {
         soundListAdapter = new SoundListAdapter(activity, activity);
         rv_sound.setAdapter(soundListAdapter);
 
-        if (valuse_Save.size() != 0) {
+        if (values_Save.size() != 0) {
             rel_next.setVisibility(View.VISIBLE);
         }
     }

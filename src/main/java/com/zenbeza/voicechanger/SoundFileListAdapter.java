@@ -29,7 +29,8 @@ import java.util.Comparator;
 
 /**
  * Lists the saved recordings found under mRootPath + fileDirectory. All rows share one play state
- * through the static activeView, handler and r, and through MyAudioSoundActivity.mPlayer.
+ * through the static activeView, handler and stopRunnable, and through
+ * MyAudioSoundActivity.mPlayer.
  */
 public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAdapter.ItemViewHolder> {
 
@@ -60,7 +61,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
      * and resets the player so it can take a new data source, also when the clip has already
      * ended on its own.
      */
-    public static final Runnable r = new Runnable() {
+    public static final Runnable stopRunnable = new Runnable() {
         public void run() {
             if (MyAudioSoundActivity.mPlayer != null && activeView != null) {
                 activeView.setTag("play");
@@ -126,24 +127,24 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
-        String arr[] = names[position].split("\\.");
-        String filename = arr[0];
+        String dotParts[] = names[position].split("\\.");
+        String baseName = dotParts[0];
 
-        String splt[] = filename.split("_");
+        String parts[] = baseName.split("_");
 
         // A name without the eight fields, such as a file put there by hand, gets a hidden row.
-        if (splt.length < 8) {
-            holder.txtSoundName.setText(splt[0]);
+        if (parts.length < 8) {
+            holder.txtSoundName.setText(parts[0]);
             holder.main_row.setVisibility(View.GONE);
             return;
         }
 
-        String fileName = splt[0];
-        String year = splt[1];
-        String month = splt[2];
-        String date = splt[3];
-        String hour = splt[4];
-        String minute = splt[5];
+        String soundName = parts[0];
+        String year = parts[1];
+        String month = parts[2];
+        String date = parts[3];
+        String hour = parts[4];
+        String minute = parts[5];
 
         // Single-digit values are padded, so hour 9 and minute 5 show as "09:05". Day and month
         // are shown as stored, in day/month/year order.
@@ -154,14 +155,14 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
             minute = "0" + minute;
         }
         String time = hour + ":" + minute + " " + date + "/" + month + "/" + year;
-        holder.txtSoundName.setText(fileName);
+        holder.txtSoundName.setText(soundName);
         holder.txtSoundTime.setText(time);
 
         song = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + names[position];
 
         // Effect numbers 0 to 23 each pick an icon. Any other number leaves whatever icon the
         // recycled view showed before.
-        soundEffectIndex = Integer.parseInt(splt[7]);
+        soundEffectIndex = Integer.parseInt(parts[7]);
 
         if (soundEffectIndex == 0)
             holder.sound_img.setImageResource(R.drawable.normal_icon);
@@ -225,7 +226,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                 // from a string literal, and equal literals are the same interned object.
                 if (holder.play_sound.getTag() == "play") {
                     // When another row is playing, its icon is reset, the player is stopped, and
-                    // its pending r is cancelled before this row takes over.
+                    // its pending stopRunnable is cancelled before this row takes over.
                     if (activeView != null && position != activePos) {
                         activeView.setTag("play");
                         activeView.setImageResource(R.drawable.play_work_icon);
@@ -233,7 +234,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                             MyAudioSoundActivity.mPlayer.stop();
                             MyAudioSoundActivity.mPlayer.reset();
                         }
-                        handler.removeCallbacks(r);
+                        handler.removeCallbacks(stopRunnable);
                     }
 
                     holder.play_sound.setImageResource(R.drawable.stop_work_icon);
@@ -247,9 +248,9 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                         MyAudioSoundActivity.mPlayer.setDataSource((MyAudioSoundActivity.mRootPath) + (fileDirectory) + (values[position]));
                         MyAudioSoundActivity.mPlayer.prepare();
                         MyAudioSoundActivity.mPlayer.start();
-                        // The delay is the clip length in milliseconds; a 4200 ms clip runs r 4.2
-                        // seconds later.
-                        handler.postDelayed(r, MyAudioSoundActivity.mPlayer.getDuration());
+                        // The delay is the clip length in milliseconds; a 4200 ms clip runs
+                        // stopRunnable 4.2 seconds later.
+                        handler.postDelayed(stopRunnable, MyAudioSoundActivity.mPlayer.getDuration());
                     } catch (Exception e) {
                         // nothing plays, so the row goes back to its play icon
                         holder.play_sound.setTag("play");
@@ -258,8 +259,9 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                     }
 
                 } else {
-                    // The pending r is cancelled first, so it cannot act on the row being cleared.
-                    handler.removeCallbacks(r);
+                    // The pending stopRunnable is cancelled first, so it cannot act on the row
+                    // being cleared.
+                    handler.removeCallbacks(stopRunnable);
                     activeView.setTag("play");
                     activeView.setImageResource(R.drawable.play_work_icon);
                     activeView = null;
@@ -286,33 +288,33 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         holder.share_option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + (names[position]);
-                shareSound(str);
-                Log.e("String share", str);
+                String path = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + (names[position]);
+                shareSound(path);
+                Log.e("String share", path);
             }
         });
     }
 
     /**
-     * Only a successful delete stops playback, cancels r and reloads the list through CallAgain.
-     * If the delete fails, nothing changes and no message is shown.
+     * Only a successful delete stops playback, cancels stopRunnable and reloads the list through
+     * CallAgain. If the delete fails, nothing changes and no message is shown.
      */
     public static void deleteSound() {
-        File del = new File(song);
+        File file = new File(song);
 
-        if (del.delete()) {
+        if (file.delete()) {
             if (MyAudioSoundActivity.mPlayer != null && MyAudioSoundActivity.mPlayer.isPlaying()) {
                 MyAudioSoundActivity.mPlayer.stop();
                 MyAudioSoundActivity.mPlayer.reset();
             }
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(stopRunnable);
             MyAudioSoundActivity.CallAgain();
         }
     }
 
-    public void shareSound(String str){
+    public void shareSound(String path){
 
-        Uri myUri = Uri.fromFile(new File(str));
+        Uri myUri = Uri.fromFile(new File(path));
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("audio/*");
@@ -329,17 +331,17 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         File directory = new File((MyAudioSoundActivity.mRootPath) + (fileDirectory));
         ArrayList<String> results = new ArrayList<String>();
 
-        File[] temp = directory.listFiles();
-        if (temp != null && temp.length > 1) {
-            Arrays.sort(temp, new Comparator<File>() {
+        File[] files = directory.listFiles();
+        if (files != null && files.length > 1) {
+            Arrays.sort(files, new Comparator<File>() {
                 public int compare(File f1, File f2) {
                     // newest first
                     return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
         }
-        if (temp != null) {
-            for (File file : temp) {
+        if (files != null) {
+            for (File file : files) {
                 if (file.isFile())
                     results.add(file.getName());
             }
@@ -359,16 +361,16 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
 
         final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
         final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_hader = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
         final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
-        Typeface font_bold = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
-        btn_yes.setTypeface(font_bold);
-        btn_no.setTypeface(font_bold);
-        txt_hader.setTypeface(font_bold);
-        txt_message.setTypeface(font_bold);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), eu_consent_Helper.roboto_font_path);
+        btn_yes.setTypeface(typeface);
+        btn_no.setTypeface(typeface);
+        txt_header.setTypeface(typeface);
+        txt_message.setTypeface(typeface);
 
-        txt_hader.setText("Delete");
+        txt_header.setText("Delete");
         txt_message.setText("Are you sure you want to delete this file?");
 
         btn_yes.setText("Delete");

@@ -26,7 +26,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
     private final String[] values;
 
     /**
-     * There is one handler and one runnable r, so only one icon reset can be pending at a time.
+     * There is one handler and one stopRunnable, so only one icon reset can be pending at a time.
      * Starting another row cancels the old reset first.
      */
     Handler handler = new Handler();
@@ -81,9 +81,9 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
             activeView = holder.play_sound;
         }
 
-        // valuse_Save holds saved positions as decimal strings, so the lookup must also use
+        // values_Save holds saved positions as decimal strings, so the lookup must also use
         // String.valueOf(position).
-        if(SelectSoundActivity.valuse_Save.contains(String.valueOf(position))){
+        if(SelectSoundActivity.values_Save.contains(String.valueOf(position))){
             holder.save_sound.setImageResource(R.drawable.done_icon);
         }else{
             holder.save_sound.setImageResource(R.drawable.save_icon);
@@ -130,7 +130,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
                                 activeView.setTag("play");
                                 activeView.setImageResource(R.drawable.play_icon);
                                 MainActivity.callPlaySound(active_pos);
-                                handler.removeCallbacks(r);
+                                handler.removeCallbacks(stopRunnable);
                             }
                         }
                         playView.setTag("pause");
@@ -138,14 +138,14 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
                         MainActivity.callPlaySound(position);
                         activeView=playView;
                         active_pos=position;
-                        handler.postDelayed(r,playDelay);
+                        handler.postDelayed(stopRunnable,playDelay);
                     }else{
                         playView.setTag("play");
                         playView.setImageResource(R.drawable.play_icon);
                         MainActivity.callPlaySound(position);
                         activeView=null;
                         active_pos=-1;
-                        handler.removeCallbacks(r);
+                        handler.removeCallbacks(stopRunnable);
                     }
                 }
             });
@@ -153,12 +153,12 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
             holder.save_sound.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(!SelectSoundActivity.valuse_Save.contains(String.valueOf(position))) {
+                    if(!SelectSoundActivity.values_Save.contains(String.valueOf(position))) {
                         MainActivity.saving = true;
                         SelectSoundActivity.saveDialog.show();
                         MainActivity.callSaveSound((position+100), value);
-                        handler.postDelayed(MainActivity.r, playDelay);
-                        SelectSoundActivity.valuse_Save.add(String.valueOf(position));
+                        handler.postDelayed(MainActivity.saveDone, playDelay);
+                        SelectSoundActivity.values_Save.add(String.valueOf(position));
                     }
                 }
             });
@@ -252,14 +252,14 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
             public void onClick(View view) {
                 // Each position is saved at most once. The position is recorded after the save
                 // starts, so later taps do nothing and rebinding shows the done icon.
-                if(!SelectSoundActivity.valuse_Save.contains(String.valueOf(position))) {
+                if(!SelectSoundActivity.values_Save.contains(String.valueOf(position))) {
                     MainActivity.saving = true;
                     SelectSoundActivity.saveDialog.show();
                     // The first argument is the position plus 100, for example 107 for row 7.
                     MainActivity.callSaveSound((position + 100), value);
-                    // MainActivity.r runs once this effect's delay has passed.
-                    handler.postDelayed(MainActivity.r, finalDelay);
-                    SelectSoundActivity.valuse_Save.add(String.valueOf(position));
+                    // MainActivity.saveDone runs once this effect's delay has passed.
+                    handler.postDelayed(MainActivity.saveDone, finalDelay);
+                    SelectSoundActivity.values_Save.add(String.valueOf(position));
                 }
             }
         });
@@ -279,7 +279,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
                             activeView.setTag("play");
                             activeView.setImageResource(R.drawable.play_icon);
                             MainActivity.callPlaySound(active_pos);
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(stopRunnable);
                         }
                     }
                     playView.setTag("pause");
@@ -287,9 +287,9 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
                     MainActivity.callPlaySound(position);
                     activeView=playView;
                     active_pos=position;
-                    // r restores the play icon after finalDelay. With delay 0 it runs on the next
-                    // handler turn.
-                    handler.postDelayed(r,finalDelay);
+                    // stopRunnable restores the play icon after finalDelay. With delay 0 it runs on
+                    // the next handler turn.
+                    handler.postDelayed(stopRunnable,finalDelay);
                 }else{
                     // A second tap stops playback. It makes the same call as starting and cancels
                     // the pending reset.
@@ -298,7 +298,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
                     MainActivity.callPlaySound(position);
                     activeView=null;
                     active_pos=-1;
-                    handler.removeCallbacks(r);
+                    handler.removeCallbacks(stopRunnable);
                 }
 
                 Log.i("play",""+position);
@@ -312,7 +312,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Item
      * Resets the active row after its playback time. It does nothing once MainActivity.released is
      * set or when no row is active. active_pos is left unchanged.
      */
-    public final Runnable r = new Runnable() {
+    public final Runnable stopRunnable = new Runnable() {
         public void run() {
             if(!MainActivity.released) {
                 if (activeView != null) {

@@ -53,7 +53,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
     static String fileDirectory = "/Kingdom/voicechanger/";
 
     /**
-     * The handler is static and shared with the static runnable r, so a pending stop is not tied
+     * The handler is static and shared with the static stopRunnable, so a pending stop is not tied
      * to one adapter instance.
      */
     public static Handler handler = new Handler();
@@ -80,7 +80,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
         dialog = new Dialog(context, R.style.TransparentBackground);
         dialog.setContentView(R.layout.recordsound_dialog);
 
-        LoadFFMPG();
+        LoadFFmpeg();
     }
 
     // total number of cells
@@ -107,21 +107,21 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
         // than eight parts, such as a file put there by hand, gets a hidden row; a non-numeric
         // part 7 throws NumberFormatException. A title containing "_" or "." shifts or cuts the
         // parts.
-        String str = names[position].split("\\.")[0];
-        String[] sound = str.split("_");
+        String baseName = names[position].split("\\.")[0];
+        String[] parts = baseName.split("_");
 
-        if (sound.length < 8) {
-            holder.txtSoundName.setText(sound[0]);
+        if (parts.length < 8) {
+            holder.txtSoundName.setText(parts[0]);
             holder.main_row.setVisibility(View.GONE);
             return;
         }
 
-        soundTitle = sound[0];
-        String year = sound[1];
-        String month = sound[2];
-        String date = sound[3];
-        String hour = sound[4];
-        String min = sound[5];
+        soundTitle = parts[0];
+        String year = parts[1];
+        String month = parts[2];
+        String date = parts[3];
+        String hour = parts[4];
+        String min = parts[5];
 
         // Hour and minute are zero-padded, but day and month are not. Hour "9", minute "5", day
         // "3" and month "4" give "09:05 3/4/" followed by the year.
@@ -138,7 +138,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
         // song and soundType are fields, so they end up holding the values of whichever row was
         // bound last, not the one playing.
         song = mRootPath + fileDirectory+ names[position];
-        soundType=Integer.parseInt(sound[7]);
+        soundType=Integer.parseInt(parts[7]);
 
         // Types follow the row order of SoundListAdapter, except that type 4 shows cave_icon. A
         // type outside 0 to 23 leaves the recycled holder's previous icon.
@@ -237,7 +237,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                                 MySoundSelectionActivity.mPlayer.stop();
                                 MySoundSelectionActivity.mPlayer.reset();
                             }
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(stopRunnable);
                         }
                     }
                     holder.play_sound.setImageResource(R.drawable.stop_work_icon);
@@ -253,9 +253,9 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                         MySoundSelectionActivity.mPlayer.setDataSource(filePath);
                         MySoundSelectionActivity.mPlayer.prepare();
                         MySoundSelectionActivity.mPlayer.start();
-                        // r fires after the clip's duration in milliseconds. It restores the play
-                        // icon and frees the player for the next file.
-                        handler.postDelayed(r, MySoundSelectionActivity.mPlayer.getDuration());
+                        // stopRunnable fires after the clip's duration in milliseconds. It restores
+                        // the play icon and frees the player for the next file.
+                        handler.postDelayed(stopRunnable, MySoundSelectionActivity.mPlayer.getDuration());
                     } catch (Exception ex) {
                         // nothing plays, so the row goes back to its play icon
                         holder.play_sound.setTag("play");
@@ -263,8 +263,9 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
                         activeView = null;
                     }
                 } else {
-                    // The pending r is cancelled first so it cannot act on the row chosen next.
-                    handler.removeCallbacks(r);
+                    // The pending stopRunnable is cancelled first so it cannot act on the row
+                    // chosen next.
+                    handler.removeCallbacks(stopRunnable);
                     activeView.setTag("play");
                     activeView.setImageResource(R.drawable.play_work_icon);
                     activeView = null;
@@ -292,7 +293,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
      * Runs once the clip's length has passed, also when playback has already ended on its own: the
      * row gets its play icon back and the player is stopped and reset.
      */
-    public static final Runnable r = new Runnable() {
+    public static final Runnable stopRunnable = new Runnable() {
         public void run() {
             if ( MySoundSelectionActivity.mPlayer!= null && activeView != null) {
                 activeView.setTag("play");
@@ -358,7 +359,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
      * Logs whether FFmpeg runs on this device. When it does, the version output is written to the
      * log.
      */
-    private void LoadFFMPG() {
+    private void LoadFFmpeg() {
         if (FFmpeg.getInstance(context).isSupported()) {
             versionFFmpeg();
         } else {

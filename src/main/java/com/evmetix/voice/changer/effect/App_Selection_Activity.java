@@ -116,11 +116,11 @@ public class App_Selection_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or foreign results change nothing here.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Uri data2 = data.getData();
+            Uri audioUri = data.getData();
             From_SD = true;
 
             try {
-                mRecordFile = App_Selection_Activity.getPath(this, data2);
+                mRecordFile = App_Selection_Activity.getPath(this, audioUri);
                 // A null path leaves the user on this screen; From_SD stays true.
                 if (App_Selection_Activity.mRecordFile != null) {
                     OnNextClick = 1;
@@ -269,13 +269,13 @@ public class App_Selection_Activity extends Activity {
 
     private void LoadAd() {
         try {
-            Bundle DirectAds = new Bundle();
+            Bundle extras = new Bundle();
             // "npa" = "1" is attached only when SHOW_NON_PERSONALIZE_ADS is set, asking AdMob for
             // non-personalized ads.
-            DirectAds.putString("npa", "1");
+            extras.putString("npa", "1");
             if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
                 interstitial_adRequest = new AdRequest.Builder()
-                        .addNetworkExtrasBundle(AdMobAdapter.class, DirectAds)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
             } else {
                 interstitial_adRequest = new AdRequest.Builder().build();
@@ -337,12 +337,12 @@ public class App_Selection_Activity extends Activity {
             }
         }).build();
 
-        Bundle DirectAds = new Bundle();
-        DirectAds.putString("npa", "1");
+        Bundle extras = new Bundle();
+        extras.putString("npa", "1");
 
         if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
             native_ad_request = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, DirectAds)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         } else {
             native_ad_request = new AdRequest.Builder().build();

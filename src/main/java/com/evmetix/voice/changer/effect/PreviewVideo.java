@@ -43,16 +43,16 @@ public class PreviewVideo extends AppCompatActivity {
 	TextView play;
 	Uri video;
 	static String videofilepath;
-	Handler handler1;
+	Handler handler;
 	RelativeLayout rel_back, rel_ad_layout;
 	AdRequest banner_adRequest;
 
 	// Shows the play button whenever the video is not playing; re-checked every second.
-	Runnable rrr = new Runnable() {
+	Runnable playButtonCheck = new Runnable() {
 		public void run() {
 			// Rescheduling first keeps the check repeating every 1000 ms, even when the visibility
 			// update below throws.
-			handler1.postDelayed(rrr, 1000);
+			handler.postDelayed(playButtonCheck, 1000);
 
 			if (videoview.isPlaying()) {
 				play.setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public class PreviewVideo extends AppCompatActivity {
 		// Kept in a static field so the static deleteVideo can read it.
 		videofilepath = eu_consent_Helper.My_Video_Preview_path;
 
-		handler1 = new Handler();
-		handler1.postDelayed(rrr, 1000);
+		handler = new Handler();
+		handler.postDelayed(playButtonCheck, 1000);
 
 		try {
 			MediaController mc = new MediaController(this);
@@ -139,10 +139,10 @@ public class PreviewVideo extends AppCompatActivity {
 	public void share(View v) {
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		Uri screenshotUri = Uri.fromFile(new File(videofilepath));
+		Uri videoUri = Uri.fromFile(new File(videofilepath));
 
 		shareIntent.setType("video/mp4");
-		shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 		startActivity(Intent.createChooser(shareIntent, "Share Video Using:"));
 	}
 
@@ -168,7 +168,7 @@ public class PreviewVideo extends AppCompatActivity {
 	// The play button check stops with the preview.
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(rrr);
+		handler.removeCallbacks(playButtonCheck);
 		super.onDestroy();
 	}
 
