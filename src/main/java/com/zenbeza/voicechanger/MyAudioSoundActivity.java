@@ -172,21 +172,19 @@ public class MyAudioSoundActivity extends AppCompatActivity {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    String rFiles = file.getName();
-                    s.add(rFiles);
+                    s.add(file.getName());
                 }
             }
         }
 
-        String[] values = s.toArray(new String[s.size()]);
-        return values;
+        return s.toArray(new String[s.size()]);
     }
 
     //get Video files
     public static String[] readVideoSavedFiles() {
         // Videos are kept in the Voice_Video subfolder of the audio folder.
         String folderPath = mRootPath + fileDirectory + "Voice_Video";
-        File f = new File(folderPath.toString());
+        File f = new File(folderPath);
         ArrayList<String> s = new ArrayList<>();
         File[] files = f.listFiles();
         if (files != null) {
@@ -200,14 +198,12 @@ public class MyAudioSoundActivity extends AppCompatActivity {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    String rFiles = file.getName();
-                    s.add(rFiles);
+                    s.add(file.getName());
                 }
             }
         }
 
-        String[] values = s.toArray(new String[s.size()]);
-        return values;
+        return s.toArray(new String[s.size()]);
     }
 
     /**

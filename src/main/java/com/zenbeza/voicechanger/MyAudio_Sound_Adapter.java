@@ -387,14 +387,12 @@ public class MyAudio_Sound_Adapter extends RecyclerView.Adapter<MyAudio_Sound_Ad
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    String rFiles = file.getName();
-                    s.add(rFiles);
+                    s.add(file.getName());
                 }
             }
         }
 
-        String[] values = s.toArray(new String[s.size()]);
-        return values;
+        return s.toArray(new String[s.size()]);
     }
 
     /**

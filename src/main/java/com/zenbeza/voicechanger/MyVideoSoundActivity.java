@@ -87,8 +87,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
 
         // mRootPath must be set before readSavedFiles runs, because the folder path is built from
         // it.
-        final File file = new File(this.getExternalFilesDir(null).toString());
-        mRootPath = file.toString();
+        mRootPath = getExternalFilesDir(null).toString();
         // MyVideo_Sound_Adapter builds its paths from MyAudioSoundActivity's root.
         MyAudioSoundActivity.mRootPath = mRootPath;
 
@@ -119,10 +118,9 @@ public class MyVideoSoundActivity extends AppCompatActivity {
      */
     public static String[] readSavedFiles() {
         String folderPath = mRootPath + fileDirectory + "Voice_Video";
-        File folder = new File(folderPath.toString());
+        File folder = new File(folderPath);
         List<String> asList = new ArrayList<String>();
-        File[] mFiles;
-        mFiles = folder.listFiles();
+        File[] mFiles = folder.listFiles();
         // newest files first
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {
@@ -137,8 +135,7 @@ public class MyVideoSoundActivity extends AppCompatActivity {
                     asList.add(f.getName());
             }
         }
-        String[] mNames = asList.toArray(new String[asList.size()]);
-        return mNames;
+        return asList.toArray(new String[asList.size()]);
     }
 
     @Override

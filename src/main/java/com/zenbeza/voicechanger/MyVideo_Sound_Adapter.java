@@ -105,7 +105,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
 
                 // The preview screen gets the file path through this static field, so the field
                 // has to be set before the activity starts.
-                eu_consent_Helper.My_Video_Preview_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[(position)];
+                eu_consent_Helper.My_Video_Preview_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[position];
 
                 mContext.startActivity(new Intent(mContext, PreviewVideo.class));
 
@@ -113,7 +113,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
         });
 
         // Glide loads an image from the video file as the row thumbnail.
-        Voice_Video_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[(position)];
+        Voice_Video_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[position];
         Uri videoUri = Uri.fromFile(new File(Voice_Video_path));
         RequestOptions options = new RequestOptions();
         options.isMemoryCacheable();
@@ -128,7 +128,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
             public void onClick(View view) {
                 // The path is rebuilt at click time from the position captured at bind. It stays
                 // correct only while names matches the list on screen.
-                Voice_Video_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[(position)];
+                Voice_Video_path = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[position];
                 DeleteDialog(mContext, Voice_Video_path);
             }
         });
@@ -136,9 +136,9 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
         holder.share_option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String soundPath = (MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[(position)]);
-                shareSound(soundPath);
-                Log.e("String share", soundPath);
+                String videoPath = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video/" + names[position];
+                shareSound(videoPath);
+                Log.e("String share", videoPath);
             }
         });
     }
@@ -207,10 +207,9 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
      */
     public String[] readSavedFiles() {
         String folderPath = MyAudioSoundActivity.mRootPath + fileDirectory + "Voice_Video";
-        File folder = new File(folderPath.toString());
+        File folder = new File(folderPath);
         List<String> asList = new ArrayList<String>();
-        File[] mFiles;
-        mFiles = folder.listFiles();
+        File[] mFiles = folder.listFiles();
         // newest files first
         if (mFiles != null && mFiles.length > 1) {
             Arrays.sort(mFiles, new Comparator<File>() {
@@ -225,8 +224,7 @@ public class MyVideo_Sound_Adapter extends RecyclerView.Adapter<MyVideo_Sound_Ad
                     asList.add(f.getName());
             }
         }
-        String[] mNames = asList.toArray(new String[asList.size()]);
-        return mNames;
+        return asList.toArray(new String[asList.size()]);
     }
 
     /**

@@ -158,7 +158,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         holder.txtSoundName.setText(soundName);
         holder.txtSoundTime.setText(time);
 
-        song = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + names[position];
+        song = MyAudioSoundActivity.mRootPath + fileDirectory + names[position];
 
         // Effect numbers 0 to 23 each pick an icon. Any other number leaves whatever icon the
         // recycled view showed before.
@@ -245,7 +245,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
                         // setDataSource needs an idle player. The clip before may have ended or
                         // failed without a stop, so the player is reset first.
                         MyAudioSoundActivity.mPlayer.reset();
-                        MyAudioSoundActivity.mPlayer.setDataSource((MyAudioSoundActivity.mRootPath) + (fileDirectory) + (values[position]));
+                        MyAudioSoundActivity.mPlayer.setDataSource(MyAudioSoundActivity.mRootPath + fileDirectory + values[position]);
                         MyAudioSoundActivity.mPlayer.prepare();
                         MyAudioSoundActivity.mPlayer.start();
                         // The delay is the clip length in milliseconds; a 4200 ms clip runs
@@ -280,7 +280,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
             @Override
             public void onClick(View v) {
                 // the file to delete is the one of this row
-                song = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + names[position];
+                song = MyAudioSoundActivity.mRootPath + fileDirectory + names[position];
                 DeleteDialog(mContext);
             }
         });
@@ -288,7 +288,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
         holder.share_option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = (MyAudioSoundActivity.mRootPath) + (fileDirectory) + (names[position]);
+                String path = MyAudioSoundActivity.mRootPath + fileDirectory + names[position];
                 shareSound(path);
                 Log.e("String share", path);
             }
@@ -328,7 +328,7 @@ public class SoundFileListAdapter  extends RecyclerView.Adapter<SoundFileListAda
      * unreadable, listFiles gives null and the list has zero rows.
      */
     public String[] readSavedFiles() {
-        File directory = new File((MyAudioSoundActivity.mRootPath) + (fileDirectory));
+        File directory = new File(MyAudioSoundActivity.mRootPath + fileDirectory);
         ArrayList<String> results = new ArrayList<String>();
 
         File[] files = directory.listFiles();

@@ -318,10 +318,7 @@ public class SoundSelectFileListAdapter extends RecyclerView.Adapter<SoundSelect
         if (files != null && files.length > 1) {
             Arrays.sort(files, new Comparator<File>() {
                 public int compare(File f1, File f2) {
-                    long k = f1.lastModified();
-                    long j = f2.lastModified();
-                    return Long.compare(j, k);
-
+                    return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
         }

@@ -144,11 +144,9 @@ public class App_Selection_Activity extends Activity {
      */
     @SuppressLint({"NewApi"})
     public static String getPath(Context ctx, Uri uri) throws URISyntaxException {
-        boolean isKitKat;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
-
-        isKitKat = Build.VERSION.SDK_INT >= 19;
 
         if (isKitKat && DocumentsContract.isDocumentUri(ctx.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
@@ -161,7 +159,7 @@ public class App_Selection_Activity extends Activity {
                 // is then queried below. Other ids, such as "msf:12" on newer Android, keep the
                 // document uri.
                 try {
-                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri)));
                 } catch (NumberFormatException e) {
                 }
             } else if (isMediaDocument(uri)) {
