@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 12-15: My Creation's lists, making a video with FFmpeg, and the video preview. */
+/** My Creation's lists, making a video with FFmpeg, and the video preview. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7-11: record or load a voice, hear the effects, save them, leave the effects screen. */
+/** Record or load a voice, hear the effects, save them, leave the effects screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

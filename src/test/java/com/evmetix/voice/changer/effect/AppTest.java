@@ -52,7 +52,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1-6 of the app: start, home, daily reminders, leaving, ad consent and the start screen. */
+/** App start, home, daily reminders, leaving, ad consent and the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
